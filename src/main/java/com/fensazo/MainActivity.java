@@ -30,7 +30,8 @@ import java.util.UUID;
  * Activity for the drawing canvas, its toolbar and the background music. Toolbar buttons all route
  * through onClick by view id, while palette swatches go through paintClicked.
  */
-public class MainActivity extends AppCompatActivity implements OnClickListener {
+public class MainActivity extends AppCompatActivity implements OnClickListener,
+        MediaPlayer.OnCompletionListener {
 
     private MediaPlayer mp;
     private float mediumBrush = 0, smallBrush = 0, largeBrush = 0, fineBrush = 0;
@@ -107,6 +108,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         // One player is created per activity and reused. playbackground resets it before each
         // start.
         mp = new MediaPlayer ();
+        mp.setOnCompletionListener (this);
         playbackground ();
 
         // Replaces the medium size set earlier, so drawing starts with the fine brush.
@@ -251,7 +253,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 public void onClick(View v) {
                     drawView.setErase (true);
                     drawView.setBrushSize (fineBrush);
-                    drawView.setLastBrushSize (fineBrush);
                     brushDialog.dismiss ();
                     return;
                 }
@@ -549,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         if (view.getId () == R.id.next_btn) {
             // Moves to the next template index. The switch loads the matching image and stores the
             // index back.
-            int Selected = WhichDrawing + 1 <= 18 ? WhichDrawing + 1 : 1;
+            int Selected = WhichDrawing + 1 <= 9 ? WhichDrawing + 1 : 1;
 
             switch (Selected) {
 
