@@ -722,6 +722,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         pauseBtn.setImageResource (R.drawable.button_grey_play);
     }
 
+    /** The exit button only stops the player, so it is released here, when the activity ends. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy ();
+        mp.release ();
+    }
+
     public void onCompletion(MediaPlayer arg0) {
         pauseBtn.setImageResource (R.drawable.button_grey_play);
     }

@@ -303,10 +303,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void exitStopsMusicAndFinishes() {
+    public void exitStopsMusicFinishesAndReleasesThePlayer() {
         click (R.id.exit_btn);
         assertFalse (music ().isPlaying ());
         assertTrue (activity.isFinishing ());
+        controller.pause ().stop ().destroy ();
+        assertEquals (ShadowMediaPlayer.State.END, shadowOf (music ()).getState ());
     }
 
     @Test
