@@ -48,11 +48,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
     private boolean PlayerPaused = false, ManuallyPaused = false, Editing = false;
     private DrawingView drawView;
     /**
-     * These codes must match the literal case labels in onActivityResult (01, 02, 03), so change
-     * both together. A leading zero makes a Java int literal octal: 01 to 03 equal 1 to 3, but a
+     * Request codes of the activities started for a result, and the case labels in
+     * onActivityResult. A leading zero makes a Java int literal octal: 01 to 03 equal 1 to 3, but a
      * code written as 08 or 09 would not compile.
      */
-    private static int RESULT_LOAD_IMG = 01, RESULT_GET_COLOR = 02, RESULT_COLORING = 03;
+    private static final int RESULT_LOAD_IMG = 01, RESULT_GET_COLOR = 02, RESULT_COLORING = 03;
     /**
      * Static, so the template index outlives this activity instance and lasts as long as the
      * process. System.exit in onKeyDown ends the process, which resets it to 1. Next and prev use
@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
             switch (requestCode) {
 
-                case 03:
+                case RESULT_COLORING:
                     final Bundle returnBundle3 = intent.getExtras ();
 
                     if (returnBundle3 == null) {
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                         pauseBtn.setImageResource (R.drawable.button_grey_pause);
                     }
                     break;
-                case 02:
+                case RESULT_GET_COLOR:
                     final Bundle returnBundle2 = intent.getExtras ();
 
                     if (returnBundle2 == null) {
@@ -778,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                         pauseBtn.setImageResource (R.drawable.button_grey_pause);
                     }
                     break;
-                case 01:
+                case RESULT_LOAD_IMG:
 
                     if (resultCode != RESULT_CANCELED) {
                         Uri selectedImage = intent.getData ();
