@@ -22,9 +22,9 @@ public class ColorPicker extends AppCompatActivity implements SeekBar.OnSeekBarC
         super.onCreate (savedInstanceState);
         setContentView (R.layout.color_picker);
 
-        redBar = (SeekBar) findViewById (R.id.red_bar);
-        greenBar = (SeekBar) findViewById (R.id.green_bar);
-        blueBar = (SeekBar) findViewById (R.id.blue_bar);
+        redBar = findViewById (R.id.red_bar);
+        greenBar = findViewById (R.id.green_bar);
+        blueBar = findViewById (R.id.blue_bar);
         colorPreview = findViewById (R.id.color_preview);
         redBar.setOnSeekBarChangeListener (this);
         greenBar.setOnSeekBarChangeListener (this);

@@ -65,8 +65,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
         // DrawingView is the canvas. Brush size, colour, erase mode and background are all set
         // through it.
-        drawView = (DrawingView) findViewById(R.id.drawing);
-        LinearLayout paintLayout = (LinearLayout) findViewById(R.id.paint_colors);
+        drawView = findViewById(R.id.drawing);
+        LinearLayout paintLayout = findViewById(R.id.paint_colors);
        // The first child of paint_colors starts as the selected swatch. paintClicked compares
        // against currPaint, so currPaint must always hold the swatch that shows the pressed
        // drawable.
@@ -78,32 +78,32 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
        mediumBrush = getResources ().getInteger (R.integer.medium_size);
        largeBrush = getResources ().getInteger (R.integer.large_size);
 
-       drawBtn = (ImageButton) findViewById (R.id.draw_btn);
+       drawBtn = findViewById (R.id.draw_btn);
        drawBtn.setOnClickListener (this);
        drawView.setBrushSize (mediumBrush);
 
-       eraseBtn = (ImageButton) findViewById (R.id.erase_btn);
+       eraseBtn = findViewById (R.id.erase_btn);
        eraseBtn.setOnClickListener (this);
 
-       newBtn = (ImageButton) findViewById (R.id.new_btn);
+       newBtn = findViewById (R.id.new_btn);
        newBtn.setOnClickListener (this);
 
-       saveBtn = (ImageButton) findViewById (R.id.save_btn);
+       saveBtn = findViewById (R.id.save_btn);
        saveBtn.setOnClickListener (this);
 
-        openBtn = (ImageButton) findViewById (R.id.open_btn);
+        openBtn = findViewById (R.id.open_btn);
         openBtn.setOnClickListener (this);
 
-        pauseBtn = (ImageButton) findViewById (R.id.pause_btn);
+        pauseBtn = findViewById (R.id.pause_btn);
         pauseBtn.setOnClickListener (this);
 
-        prevBtn = (ImageButton) findViewById (R.id.prev_btn);
+        prevBtn = findViewById (R.id.prev_btn);
         prevBtn.setOnClickListener (this);
 
-        nextBtn = (ImageButton) findViewById (R.id.next_btn);
+        nextBtn = findViewById (R.id.next_btn);
         nextBtn.setOnClickListener (this);
 
-        colorBtn = (ImageButton) findViewById (R.id.color_btn);
+        colorBtn = findViewById (R.id.color_btn);
         colorBtn.setOnClickListener (this);
         // One player is created per activity and reused. playbackground resets it before each
         // start.
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         // setBackgroundResource replaces the whole background drawable, including the white set
         // just before, so the template image is what shows.
         drawView.setBackgroundResource (R.drawable.image6);
-        exitBtn = (ImageButton) findViewById (R.id.exit_btn);
+        exitBtn = findViewById (R.id.exit_btn);
         exitBtn.setOnClickListener (this);
     }
 
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
             brushDialog.setTitle ("Brush size:");
             brushDialog.setContentView (R.layout.brush_chooser);
 
-            ImageButton fineBtn = (ImageButton) brushDialog.findViewById (R.id.fine_brush);
+            ImageButton fineBtn = brushDialog.findViewById (R.id.fine_brush);
             fineBtn.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton smallBtn = (ImageButton) brushDialog.findViewById (R.id.small_brush);
+            ImageButton smallBtn = brushDialog.findViewById (R.id.small_brush);
             smallBtn.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton mediumBtn = (ImageButton) brushDialog.findViewById (R.id.medium_brush);
+            ImageButton mediumBtn = brushDialog.findViewById (R.id.medium_brush);
             mediumBtn.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton largeBtn = (ImageButton) brushDialog.findViewById (R.id.large_brush);
+            ImageButton largeBtn = brushDialog.findViewById (R.id.large_brush);
             largeBtn.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
             brushDialog.setTitle ("Eraser size:");
             brushDialog.setContentView (R.layout.brush_chooser);
 
-            ImageButton fineBtn = (ImageButton) brushDialog.findViewById (R.id.fine_brush);
+            ImageButton fineBtn = brushDialog.findViewById (R.id.fine_brush);
             fineBtn.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton smallBtn = (ImageButton) brushDialog.findViewById (R.id.small_brush);
+            ImageButton smallBtn = brushDialog.findViewById (R.id.small_brush);
             smallBtn.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton mediumBtn = (ImageButton) brushDialog.findViewById (R.id.medium_brush);
+            ImageButton mediumBtn = brushDialog.findViewById (R.id.medium_brush);
             mediumBtn.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton largeBtn = (ImageButton) brushDialog.findViewById (R.id.large_brush);
+            ImageButton largeBtn = brushDialog.findViewById (R.id.large_brush);
             largeBtn.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
             final Dialog imageDialog = new Dialog (this);
             imageDialog.setTitle ("Select New Canvas");
             imageDialog.setContentView (R.layout.image_chooser);
-            ImageButton image0 = (ImageButton) imageDialog.findViewById (R.id.image0);
+            ImageButton image0 = imageDialog.findViewById (R.id.image0);
             image0.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton image1 = (ImageButton) imageDialog.findViewById (R.id.image1);
+            ImageButton image1 = imageDialog.findViewById (R.id.image1);
             image1.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton image2 = (ImageButton) imageDialog.findViewById (R.id.image2);
+            ImageButton image2 = imageDialog.findViewById (R.id.image2);
             image2.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton image3 = (ImageButton) imageDialog.findViewById (R.id.image3);
+            ImageButton image3 = imageDialog.findViewById (R.id.image3);
             image3.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton image4 = (ImageButton) imageDialog.findViewById (R.id.image4);
+            ImageButton image4 = imageDialog.findViewById (R.id.image4);
             image4.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton image5 = (ImageButton) imageDialog.findViewById (R.id.image5);
+            ImageButton image5 = imageDialog.findViewById (R.id.image5);
             image5.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton image6 = (ImageButton) imageDialog.findViewById (R.id.image6);
+            ImageButton image6 = imageDialog.findViewById (R.id.image6);
             image6.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton image7 = (ImageButton) imageDialog.findViewById (R.id.image7);
+            ImageButton image7 = imageDialog.findViewById (R.id.image7);
             image7.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton image8 = (ImageButton) imageDialog.findViewById (R.id.image8);
+            ImageButton image8 = imageDialog.findViewById (R.id.image8);
             image8.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 }
             });
 
-            ImageButton image9 = (ImageButton) imageDialog.findViewById (R.id.image9);
+            ImageButton image9 = imageDialog.findViewById (R.id.image9);
             image9.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick(View v) {

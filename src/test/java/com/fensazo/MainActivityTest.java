@@ -124,7 +124,7 @@ public class MainActivityTest {
     }
 
     private boolean shows(int button, int image) {
-        return shows ((ImageButton) activity.findViewById (button), image);
+        return shows (activity.findViewById (button), image);
     }
 
     private MediaPlayer music() {
