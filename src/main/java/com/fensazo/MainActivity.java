@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         mp.release ();
     }
 
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer player) {
         pauseBtn.setImageResource (R.drawable.button_grey_play);
     }
 
