@@ -752,7 +752,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                         //RETURNED DATA MISSING
                         return;
                     }
-                    String ComingFrom = returnBundle3.getString ("ComingFrom");
 
                     //if we are in PAUSED STATE then RE-START the MUSIC
                     if (PlayerPaused && !ManuallyPaused) {
